@@ -35,8 +35,9 @@ import org.xml.sax.XMLReader;
 public class ESRBWebService
 {
     public static final String DEBUG_TAG = "ESRBRATING";
-    public static final String ESRB_URL = "https://ratings-search.example/SearchWidget/services/Search";
-    public static final String ESRB_URL_NEW = "https://titles-api.example/api/ratings/search/json";
+    // The system properties esrb.url and esrb.url.new point the app at another service.
+    public static final String ESRB_URL = System.getProperty("esrb.url", "https://ratings-search.example/SearchWidget/services/Search");
+    public static final String ESRB_URL_NEW = System.getProperty("esrb.url.new", "https://titles-api.example/api/ratings/search/json");
 
     private static final String SHOWRESULTSMORE = "showResultsWithMoreParameters";
     private static final String SHOWRESULTSPAGING = "showResultsWtihPaging";
@@ -443,6 +444,8 @@ public class ESRBWebService
         SearchResults results;
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // The handlers match on localName, which only a namespace-aware parser fills in.
+        spf.setNamespaceAware(true);
         try {
             // Disables external entity resolution so the response cannot make the parser load
             // outside resources. A parser that rejects these features is used as is.
@@ -548,6 +551,7 @@ public class ESRBWebService
             URL serverUrl = new URL(ESRB_URL);
             connection = (HttpURLConnection) serverUrl.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setRequestProperty("SOAPAction", "");
             writer = new OutputStreamWriter(connection.getOutputStream());
 

@@ -48,8 +48,6 @@ public class GameHandler extends DefaultHandler {
             throws SAXException {
         super.startElement(uri, localName, name, attributes);
 
-        // Matching uses localName, which SAX may leave empty when the parser is not
-        // namespace-aware.
         if(localName.equalsIgnoreCase(Game.GAME)) {       	
         	currentGame = new Game();     	
         } else if (localName.equalsIgnoreCase(Game.ESRB)) {

@@ -1088,6 +1088,16 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 					SettingsFragment.newInstance(),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
+			);} else if (id == R.id.nav_feedback) {
+			findViewById(R.id.my_layout).setVisibility(View.GONE);
+			findViewById(R.id.tabs).setVisibility(View.VISIBLE);
+			findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
+
+			bottomBar.setVisibility(View.GONE);
+			addfragment(
+					FeedbackFragment.newInstance("Feedback"),
+					true,
+					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
 			);
 		}
 		

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,11 +75,11 @@ public class AppHost {
         return Robolectric.buildActivity(type, explicit).setup().get();
     }
 
-    /** Runs the main looper until the condition holds, for 10 seconds at most. */
+    /** Runs the main looper, its clock keeping pace, until the condition holds: 10 seconds at most. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

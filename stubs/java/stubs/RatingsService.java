@@ -42,6 +42,8 @@ public class RatingsService {
 
     private static RatingsService running;
 
+    /** The JSON searches received, in order. */
+    public final List<JSONObject> searches = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** The logged events, in order: each holds source, event, certificate and other. */
     public final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<JSONObject> titles = new ArrayList<JSONObject>();
@@ -94,6 +96,7 @@ public class RatingsService {
     /** The JSON search: one line holding the total and the asked page of titles. */
     private String json(String request) throws Exception {
         JSONObject query = new JSONObject(request);
+        searches.add(query);
         List<JSONObject> found = search(query.optString("searchKeyword"), strings(query.optJSONArray("ratings")),
                 strings(query.optJSONArray("platforms")), strings(query.optJSONArray("descriptors")),
                 strings(query.optJSONArray("interactiveElements")), query.optInt("searchType"));

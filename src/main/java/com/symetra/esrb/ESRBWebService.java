@@ -64,7 +64,7 @@ public class ESRBWebService
             // Authentication
 
             byte[] userAuth = (USER + ":" + PASSWORD).getBytes();
-            String auth = new String(Base64.encode(userAuth, 0));
+            String auth = new String(Base64.encode(userAuth, Base64.NO_WRAP));
             String authHeaderValue = "Basic " + auth;
 
             // Connect
@@ -161,7 +161,7 @@ public class ESRBWebService
             // Authentication
 
             byte[] userAuth = (USER + ":" + PASSWORD).getBytes();
-            String auth = new String(Base64.encode(userAuth, 0));
+            String auth = new String(Base64.encode(userAuth, Base64.NO_WRAP));
             String authHeaderValue = "Basic " + auth;
 
             // Connect
@@ -311,7 +311,7 @@ public class ESRBWebService
             // Authentication
 
             byte[] userAuth = (USER + ":" + PASSWORD).getBytes();
-            String auth = new String(Base64.encode(userAuth, 0));
+            String auth = new String(Base64.encode(userAuth, Base64.NO_WRAP));
             String authHeaderValue = "Basic " + auth;
 
             // Connect

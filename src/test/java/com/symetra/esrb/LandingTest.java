@@ -1,0 +1,122 @@
+package com.symetra.esrb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import stubs.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandingTest {
+
+    private LandingActivity landing;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.boot();
+        landing = (LandingActivity) AppHost.follow(new Intent("com.symetra.esrb.CLEARSPLASH"));
+    }
+
+    private Fragment shown() {
+        AppHost.waitFor(() -> true);
+        return landing.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void back() {
+        landing.onBackPressed();
+        AppHost.waitFor(() -> true);
+    }
+
+    private String title() {
+        return ((TextView) landing.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    @Test
+    public void ratingsSearchButtonOpensTheHomeTab() {
+        landing.findViewById(R.id.landing_btn1).performClick();
+
+        assertTrue(shown() instanceof HomeFragment);
+        assertTrue(((RadioButton) landing.findViewById(R.id.tab1)).isChecked());
+        assertEquals(View.GONE, landing.findViewById(R.id.my_layout).getVisibility());
+        assertEquals("Ratings Search", title());
+    }
+
+    @Test
+    public void tabBarSwitchesToTheBlog() {
+        landing.findViewById(R.id.landing_btn1).performClick();
+        landing.findViewById(R.id.tab4).performClick();
+
+        BlogsFragment blog = (BlogsFragment) shown();
+        assertEquals("https://www.ratings.example/blog/", blog.webView.getUrl());
+        assertEquals("Blog", title());
+    }
+
+    @Test
+    public void guidePageThenBackToTheLandingThenOut() {
+        landing.findViewById(R.id.landing_btn2).performClick();
+        BlogsFragment guide = (BlogsFragment) shown();
+        assertEquals("https://www.ratings.example/tools-for-parents/family-gaming-guide/", guide.webView.getUrl());
+        assertEquals("Family Gaming Guide", title());
+
+        back();
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.my_layout).getVisibility());
+        assertFalse(landing.isFinishing());
+
+        back();
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void socialButtonOpensItsPage() {
+        ViewGroup column = (ViewGroup) landing.findViewById(R.id.landing_btn1).getParent();
+        ViewGroup lastRow = (ViewGroup) column.getChildAt(column.getChildCount() - 1);
+        lastRow.getChildAt(2).performClick();
+
+        Intent intent = shadowOf(landing).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.youtube.com/user/ExampleRatings", intent.getDataString());
+    }
+
+    @Test
+    public void drawerButtonOpensTheDrawerWhoseItemOpensItsScreen() {
+        ArrayList<View> found = new ArrayList<View>();
+        landing.toolbar.findViewsWithText(found, landing.getString(R.string.navigation_drawer_open),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        DrawerLayout drawer = landing.findViewById(R.id.drawer_layout);
+        // Robolectric draws no frames, so the test runs the drawer's slide itself.
+        AppHost.waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.END);
+        });
+
+        landing.navigationView.getMenu().performIdentifierAction(R.id.nav_rating_summaries, 0);
+        assertTrue(shown() instanceof AboutDetailFragment);
+        assertEquals("Rating Summaries", title());
+        AppHost.waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(Gravity.END);
+        });
+
+        back();
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.my_layout).getVisibility());
+    }
+}

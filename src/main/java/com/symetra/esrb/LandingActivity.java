@@ -332,6 +332,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 					((BlogsFragment) fr).refreshTitle();
 				} else if (fr instanceof SettingsFragment) {
 					((SettingsFragment) fr).refreshTitle();
+				} else if (fr instanceof FeedbackFragment) {
+					setTitle("Feedback");
 				} else {
 					showLanding();
 				}

@@ -81,6 +81,8 @@ public class FeedbackTest {
 
     @Test
     public void completeSurveyIsSentAndClosesWithThanks() {
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.fragment_container).getVisibility());
+        assertEquals("Feedback", ((TextView) landing.findViewById(R.id.toolbar_title)).getText().toString());
         int sent = surveys();
         fill("25 - 34");
         ((EditText) form.findViewById(R.id.cityTextView)).setText("Springfield");
@@ -93,6 +95,7 @@ public class FeedbackTest {
                         + "<platform>PC</platform></platforms><useMoreThanOnce>yes</useMoreThanOnce><suggestions></suggestions></feedback>",
                 service.events.get(service.events.size() - 1).get("other"));
         assertEquals("Thank you for completing the survey", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.my_layout).getVisibility());
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -42,6 +43,8 @@ public class RatingsService {
 
     private static RatingsService running;
 
+    /** How long the JSON search waits before it answers, to play a slow service. */
+    public volatile long delayMillis;
     /** The JSON searches received, in order. */
     public final List<JSONObject> searches = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** The logged events, in order: each holds source, event, certificate and other. */
@@ -72,6 +75,7 @@ public class RatingsService {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/json", exchange -> answer(exchange, false));
         server.createContext("/soap", exchange -> answer(exchange, true));
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -97,6 +101,7 @@ public class RatingsService {
     private String json(String request) throws Exception {
         JSONObject query = new JSONObject(request);
         searches.add(query);
+        Thread.sleep(delayMillis);
         List<JSONObject> found = search(query.optString("searchKeyword"), strings(query.optJSONArray("ratings")),
                 strings(query.optJSONArray("platforms")), strings(query.optJSONArray("descriptors")),
                 strings(query.optJSONArray("interactiveElements")), query.optInt("searchType"));

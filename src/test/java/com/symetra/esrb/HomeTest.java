@@ -1,6 +1,7 @@
 package com.symetra.esrb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,6 +59,32 @@ public class HomeTest {
     private static void tap(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        AppHost.waitFor(() -> true);
+    }
+
+    /** The filter list of that pager page, found by its header row. */
+    private static ListView filterList(HomeFragment home, int page, String header) {
+        ViewPager pager = home.filtersFragment.pager;
+        pager.setCurrentItem(page, false);
+        ListView[] found = new ListView[1];
+        AppHost.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ListView list = pager.getChildAt(i).findViewById(R.id.optionsIncludeListView);
+                View row = list.getAdapter().getView(0, null, list);
+                if (header.equals(((TextView) row.findViewById(R.id.itemCheckBox)).getText().toString())) {
+                    found[0] = list;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private void arrow() {
+        ArrayList<View> found = new ArrayList<View>();
+        landing.toolbar.findViewsWithText(found, landing.toolbar.getNavigationContentDescription(),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
         AppHost.waitFor(() -> true);
     }
 
@@ -111,11 +140,10 @@ public class HomeTest {
         assertEquals(HomeFragment.STATE_FILTERS, home.state);
         assertEquals(View.VISIBLE, home.filtersHolder.getVisibility());
 
-        AppHost.waitFor(() -> home.filtersFragment.pager.getChildCount() > 1);
-        ListView platforms = home.filtersFragment.pager.getChildAt(0).findViewById(R.id.optionsIncludeListView);
-        ListView ratings = home.filtersFragment.pager.getChildAt(1).findViewById(R.id.optionsIncludeListView);
+        ListView platforms = filterList(home, 0, "All Platforms");
         tap(platforms, 0);
         tap(platforms, 10);
+        ListView ratings = filterList(home, 1, "All Rating Categories");
         tap(ratings, 0);
         tap(ratings, 3);
 
@@ -131,6 +159,20 @@ public class HomeTest {
 
         landing.findViewById(R.id.newSearchButton).performClick();
         assertEquals(HomeFragment.STATE_FILTERS, home.state);
+    }
+
+    @Test
+    public void uncheckedContentAndElementsAreLeftOut() throws Exception {
+        HomeFragment home = openHome();
+        home.headerSearchText.performClick();
+        tap(filterList(home, 2, "All Content"), 1);
+        tap(filterList(home, 3, "All Interactive Elements"), 1);
+
+        search(home, "quest");
+        assertEquals(Arrays.asList("Meadow Quest Kids", "Quest of the Quiet Woods"), titles(landing.resultsFragment));
+        String descriptors = lastSearch().getJSONArray("descriptors").toString();
+        assertTrue(descriptors.contains("\"Mild Violence\"") && !descriptors.contains("Crude Humor"));
+        assertEquals("[\"UIN\"]", lastSearch().getJSONArray("interactiveElements").toString());
     }
 
     @Test
@@ -180,6 +222,43 @@ public class HomeTest {
         root.findViewById(R.id.game_detail_content_layout).performClick();
         AppHost.waitFor(() -> landing.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof AboutDetailFragment);
         assertEquals("Content Descriptors", text(landing.getWindow().getDecorView(), R.id.toolbar_title));
+    }
+
+    @Test
+    public void backAndTheArrowWalkTheHomeStatesThenLeave() {
+        HomeFragment home = openHome();
+        tap(landing.mostViewedResultFragment.getListView(), 0);
+        assertEquals(HomeFragment.STATE_RATINGINFO, home.state);
+        arrow();
+        assertEquals(HomeFragment.STATE_MOSTVIEWED, home.state);
+        assertEquals(View.GONE, landing.mostViewedResultFragment.getView().findViewById(R.id.game_detail_view).getVisibility());
+
+        home.headerSearchText.performClick();
+        search(home, "racer");
+        tap(landing.resultsFragment.getListView(), 0);
+        int[] states = {HomeFragment.STATE_SEARCH_RESULT, HomeFragment.STATE_FILTERS, HomeFragment.STATE_MOSTVIEWED};
+        for (int state : states) {
+            landing.onBackPressed();
+            AppHost.waitFor(() -> true);
+            assertEquals(state, home.state);
+        }
+        landing.onBackPressed();
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.my_layout).getVisibility());
+        landing.onBackPressed();
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void searchStillRunningAfterThirtySecondsShowsTheConnectivityDialog() {
+        service.delayMillis = 32000;
+        try {
+            landing.findViewById(R.id.landing_btn1).performClick();
+            AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "No Connectivity".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 40000);
+            assertFalse(landing.isSearching);
+        } finally {
+            service.delayMillis = 0;
+        }
     }
 
     @Test

@@ -70,12 +70,22 @@ public class LandingTest {
     }
 
     @Test
-    public void guidePageThenBackToTheLandingThenOut() {
+    public void guidePageKeepsItsLinksAndBackWalksToTheLandingThenOut() {
         landing.findViewById(R.id.landing_btn2).performClick();
         BlogsFragment guide = (BlogsFragment) shown();
         assertEquals("https://www.ratings.example/tools-for-parents/family-gaming-guide/", guide.webView.getUrl());
         assertEquals("Family Gaming Guide", title());
+        String link = "https://www.ratings.example/tools-for-parents/family-gaming-guide/ages/";
+        assertTrue(shadowOf(guide.webView).getWebViewClient().shouldOverrideUrlLoading(guide.webView, link));
+        assertEquals(link, guide.webView.getUrl());
 
+        // Robolectric's WebView keeps no history of its own: these are the two pages a real one holds.
+        shadowOf(guide.webView).pushEntryToHistory("https://www.ratings.example/tools-for-parents/family-gaming-guide/");
+        shadowOf(guide.webView).pushEntryToHistory(link);
+
+        back();
+        assertEquals(1, shadowOf(guide.webView).getGoBackInvocations());
+        assertEquals(View.GONE, landing.findViewById(R.id.my_layout).getVisibility());
         back();
         assertEquals(View.VISIBLE, landing.findViewById(R.id.my_layout).getVisibility());
         assertFalse(landing.isFinishing());

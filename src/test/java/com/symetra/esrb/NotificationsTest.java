@@ -132,6 +132,10 @@ public class NotificationsTest {
         assertEquals("https://news.example/post", page.webView.getUrl());
         assertEquals(View.VISIBLE, opened.findViewById(R.id.fragmentHolder).getVisibility());
         assertEquals(View.VISIBLE, opened.findViewById(R.id.close_button).getVisibility());
+
+        opened.findViewById(R.id.close_button).performClick();
+        assertEquals(View.GONE, opened.findViewById(R.id.fragmentHolder).getVisibility());
+        assertEquals(View.VISIBLE, opened.findViewById(R.id.my_layout).getVisibility());
     }
 
     @Test

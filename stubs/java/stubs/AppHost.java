@@ -3,10 +3,13 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -57,6 +60,19 @@ public class AppHost {
         boot();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         return (LandingActivity) follow(awaitStarted(splash));
+    }
+
+    /** Boots and opens the landing screen as the splash screen's intent does. */
+    public static LandingActivity landing() throws Exception {
+        boot();
+        return (LandingActivity) follow(new Intent("com.symetra.esrb.CLEARSPLASH"));
+    }
+
+    /** Takes every network of the device down. */
+    public static void offline(Context context) {
+        for (NetworkInfo network : context.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
     }
 
     /** Waits, running the main looper, until the activity starts another one; returns its intent. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -38,9 +36,8 @@ public class FeedbackTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
+        landing = AppHost.landing();
         service = RatingsService.start();
-        landing = (LandingActivity) AppHost.follow(new Intent("com.symetra.esrb.CLEARSPLASH"));
         landing.navigationView.getMenu().performIdentifierAction(R.id.nav_feedback, 0);
         AppHost.waitFor(() -> true);
         form = landing.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
@@ -116,9 +113,7 @@ public class FeedbackTest {
         int sent = surveys();
         fill("18 - 24");
         ((EditText) form.findViewById(R.id.cityTextView)).setText("Dayton");
-        for (NetworkInfo network : landing.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        AppHost.offline(landing);
         form.findViewById(R.id.submitButton).performClick();
 
         assertEquals(landing.getString(R.string.no_network_feedback), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

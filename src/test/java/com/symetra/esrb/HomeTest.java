@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,9 +35,8 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
+        landing = AppHost.landing();
         service = RatingsService.start();
-        landing = (LandingActivity) AppHost.follow(new Intent("com.symetra.esrb.CLEARSPLASH"));
     }
 
     private HomeFragment openHome() {
@@ -190,7 +187,7 @@ public class HomeTest {
     }
 
     @Test
-    public void tappedGameShowsItsDetailsAndIsLoggedAsViewed() {
+    public void tappedGameShowsItsDetailsLogsTheViewSharesAndOpensInfoPages() {
         openHome();
         ResultsFragment mostViewed = landing.mostViewedResultFragment;
         tap(mostViewed.getListView(), 0);
@@ -205,14 +202,6 @@ public class HomeTest {
         AppHost.waitFor(() -> !service.events.isEmpty()
                 && service.events.get(service.events.size() - 1).get("certificate").equals("40191"));
         assertEquals("View Detail Page", service.events.get(service.events.size() - 1).get("event"));
-    }
-
-    @Test
-    public void detailSharesTheLinkAndItsRowsOpenInfoPages() {
-        openHome();
-        ResultsFragment mostViewed = landing.mostViewedResultFragment;
-        tap(mostViewed.getListView(), 0);
-        View root = mostViewed.getView();
 
         root.findViewById(R.id.ShareButton).performClick();
         Intent send = shadowOf(landing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -263,9 +252,7 @@ public class HomeTest {
 
     @Test
     public void searchWithoutNetworkShowsTheDialogAndSendsNothing() {
-        for (NetworkInfo network : landing.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        AppHost.offline(landing);
         int sent = service.searches.size();
         landing.findViewById(R.id.landing_btn1).performClick();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +24,7 @@ public class InfoPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
-        landing = (LandingActivity) AppHost.follow(new Intent("com.symetra.esrb.CLEARSPLASH"));
+        landing = AppHost.landing();
     }
 
     private Fragment shown() {
@@ -42,11 +42,15 @@ public class InfoPagesTest {
     }
 
     @Test
-    public void drawerInfoPageLoadsItsPage() {
+    public void drawerInfoPageLoadsItsPageWithTheStyleSheet() throws Exception {
         AboutDetailFragment page = (AboutDetailFragment) open(R.id.nav_content_descriptors);
 
         assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("<h2>Content Descriptors</h2>"));
         assertEquals("Content Descriptors", ((TextView) landing.findViewById(R.id.toolbar_title)).getText().toString());
+
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "fake://why/do/this");
+        String css = Base64.encodeToString(landing.getAssets().open("style.css").readAllBytes(), Base64.NO_WRAP);
+        assertTrue(page.webView.getUrl().startsWith("javascript:") && page.webView.getUrl().contains("window.atob('" + css + "')"));
     }
 
     @Test

@@ -31,8 +31,7 @@ public class LandingTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
-        landing = (LandingActivity) AppHost.follow(new Intent("com.symetra.esrb.CLEARSPLASH"));
+        landing = AppHost.landing();
     }
 
     private Fragment shown() {

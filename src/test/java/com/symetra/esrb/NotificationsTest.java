@@ -45,8 +45,7 @@ public class NotificationsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.boot();
-        landing = (LandingActivity) AppHost.follow(new Intent("com.symetra.esrb.CLEARSPLASH"));
+        landing = AppHost.landing();
     }
 
     private boolean[] saved() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,15 @@ public class LandingTest {
     private Fragment shown() {
         AppHost.waitFor(() -> true);
         return landing.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private Fragment open(int item) {
+        landing.navigationView.getMenu().performIdentifierAction(item, 0);
+        return shown();
+    }
+
+    private String asset(String name) throws Exception {
+        return new String(landing.getAssets().open(name).readAllBytes());
     }
 
     private void back() {
@@ -117,8 +127,7 @@ public class LandingTest {
             return drawer.isDrawerOpen(Gravity.END);
         });
 
-        landing.navigationView.getMenu().performIdentifierAction(R.id.nav_rating_summaries, 0);
-        assertTrue(shown() instanceof AboutDetailFragment);
+        assertTrue(open(R.id.nav_rating_summaries) instanceof AboutDetailFragment);
         assertEquals("Rating Summaries", title());
         AppHost.waitFor(() -> {
             drawer.computeScroll();
@@ -127,5 +136,52 @@ public class LandingTest {
 
         back();
         assertEquals(View.VISIBLE, landing.findViewById(R.id.my_layout).getVisibility());
+    }
+
+    @Test
+    public void drawerInfoPageLoadsItsPageWithTheStyleSheet() throws Exception {
+        AboutDetailFragment page = (AboutDetailFragment) open(R.id.nav_content_descriptors);
+
+        assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("<h2>Content Descriptors</h2>"));
+        assertEquals("Content Descriptors", title());
+
+        shadowOf(page.webView).getWebViewClient().onPageFinished(page.webView, "fake://why/do/this");
+        String css = Base64.encodeToString(landing.getAssets().open("style.css").readAllBytes(), Base64.NO_WRAP);
+        assertTrue(page.webView.getUrl().startsWith("javascript:") && page.webView.getUrl().contains("window.atob('" + css + "')"));
+    }
+
+    @Test
+    public void termsPrivacyLinkOpensThePrivacyPolicy() throws Exception {
+        AboutDetailFragment terms = (AboutDetailFragment) open(R.id.nav_terms_of_service);
+        assertEquals("file:///android_asset/terms.html", terms.webView.getUrl());
+        assertTrue(asset("terms.html").contains("javascript:JSInterface.showPrivacyPolicy('')"));
+
+        ((AboutDetailFragment.WebAppInterface) shadowOf(terms.webView).getJavascriptInterface("JSInterface"))
+                .showPrivacyPolicy("");
+        assertTrue(shown() instanceof PrivacyPolicyFragment);
+    }
+
+    @Test
+    public void privacyPanelsToggleAndTheirLinksOpenThePolicyAndMail() throws Exception {
+        View root = open(R.id.nav_privacy_policy).getView();
+        View panel = root.findViewById(R.id.pp2Panel);
+        assertEquals(View.GONE, panel.getVisibility());
+        root.findViewById(R.id.pp2TextView).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        root.findViewById(R.id.pp2TextView).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        root.findViewById(R.id.mailTextView).performClick();
+        Intent chooser = shadowOf(landing).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("mailto:contact@site-mail.example", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+        root.findViewById(R.id.moreQ2TextView).performClick();
+        PrivacyPolicyDetailFragment detail = (PrivacyPolicyDetailFragment) shown();
+        AppHost.waitFor(() -> "file:///android_asset/privacy.html#q5".equals(detail.webView.getUrl()));
+        assertTrue(asset("privacy.html").contains("id=\"q5\""));
+
+        landing.onBackPressed();
+        assertTrue(shown() instanceof PrivacyPolicyFragment);
     }
 }

@@ -93,13 +93,13 @@ public class HomeTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Sets the filters, types the keyword and searches; returns the results' view. */
+    /** Types the keyword and searches; returns the results' view once the answer is shown. */
     private View search(HomeFragment home, String keyword) {
         int sent = service.searches.size();
         home.headerSearchText.setText(keyword);
         landing.findViewById(R.id.searchButton).performClick();
-        AppHost.waitFor(() -> service.searches.size() > sent && !landing.isSearching && landing.resultsFragment.games != null);
-        AppHost.waitFor(() -> !home.headerSearchText.getText().toString().isEmpty());
+        // The answer is shown once the results take the activity's new list.
+        AppHost.waitFor(() -> service.searches.size() > sent && landing.resultsFragment.games == landing.games);
         return landing.resultsFragment.getView();
     }
 

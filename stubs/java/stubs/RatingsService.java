@@ -45,6 +45,8 @@ public class RatingsService {
 
     /** How long the JSON search waits before it answers, to play a slow service. */
     public volatile long delayMillis;
+    /** While true, every answer is 503, as from a service that is down. */
+    public volatile boolean down;
     /** The JSON searches received, in order. */
     public final List<JSONObject> searches = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** The logged events, in order: each holds source, event, certificate and other. */
@@ -81,6 +83,11 @@ public class RatingsService {
 
     private void answer(HttpExchange exchange, boolean soap) throws IOException {
         String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String text;
         try {
             text = soap ? soap(request) : json(request);
@@ -175,7 +182,9 @@ public class RatingsService {
                     .append("</online_notice></game>");
         }
         esrb.append("</esrb>");
-        return envelope(operation + "Response", "<" + operation + "Return>" + escape(esrb.toString()) + "</" + operation + "Return>");
+        // The games go one element a line, as a service may indent them.
+        String games = esrb.toString().replace("><", ">\n  <");
+        return envelope(operation + "Response", "<" + operation + "Return>" + escape(games) + "</" + operation + "Return>");
     }
 
     /**

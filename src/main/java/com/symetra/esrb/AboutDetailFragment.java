@@ -221,7 +221,7 @@ public class AboutDetailFragment extends Fragment {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
             // The message/rfc822 type narrows the chooser to email apps.
             intent.setType("message/rfc822");
 

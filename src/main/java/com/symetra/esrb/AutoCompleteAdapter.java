@@ -57,8 +57,9 @@ public class AutoCompleteAdapter<T> extends ArrayAdapter<T> implements Filterabl
             FilterResults results = new FilterResults();
 
             if (input != null) {
-                // One shared list is reused on every pass, and results.values points at it.
-                suggestions.clear();
+                // Each pass fills a new list, so a later pass never changes the list that
+                // publishResults is still reading.
+                suggestions = new ArrayList<T>();
 
                 for (T elem : listObjects) {
                     if (elem.toString().toLowerCase().startsWith(input.toString().toLowerCase())) {

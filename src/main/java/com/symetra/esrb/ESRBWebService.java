@@ -87,10 +87,10 @@ public class ESRBWebService
             if (status == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
-                String jsonGamesResults = "{}";
+                String jsonGamesResults = "";
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
-                    jsonGamesResults = inputLine;
+                    jsonGamesResults += inputLine;
                 }
                 results = parseGamesResults(jsonGamesResults);
             } else {
@@ -183,10 +183,10 @@ public class ESRBWebService
             if (status == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
-                String jsonGamesResults = "{}";
+                String jsonGamesResults = "";
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
-                    jsonGamesResults = inputLine;
+                    jsonGamesResults += inputLine;
                 }
                 results = parseGamesResults(jsonGamesResults);
             } else {
@@ -333,10 +333,10 @@ public class ESRBWebService
             if (status == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
-                String jsonGamesResults = "{}";
+                String jsonGamesResults = "";
                 String inputLine;
                 while ((inputLine = in.readLine()) != null) {
-                    jsonGamesResults = inputLine;
+                    jsonGamesResults += inputLine;
                 }
                 results = parseGamesResults(jsonGamesResults);
             } else {
@@ -396,7 +396,7 @@ public class ESRBWebService
                 // Each element goes on its own line as "name (p1, p2)", or just the name when it
                 // has no platforms.
                 String interactiveElements = "No Interactive Elements";
-                if(jsonGame.optString("interactiveElements") != "null") {
+                if(jsonGame.optJSONArray("interactiveElements") != null) {
                     JSONArray interactiveElementsArray = jsonGame.optJSONArray("interactiveElements");
                     if (interactiveElementsArray.length() > 0) {
                         interactiveElements = "";

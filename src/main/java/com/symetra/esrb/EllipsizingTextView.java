@@ -56,6 +56,7 @@ public class EllipsizingTextView extends TextView {
     final TypedArray a = context.obtainStyledAttributes(attrs, new int[]{ android.R.attr.maxLines });
     // The default MAX_VALUE means the limit is set by height.
     setMaxLines(a.getInt(0, Integer.MAX_VALUE));
+    a.recycle();
   }
 
   public void addEllipsizeListener(final EllipsizeListener listener) {
@@ -106,8 +107,8 @@ public class EllipsizingTextView extends TextView {
   @Override
   public void setText(final CharSequence text, final BufferType type) {
     // Do not reset the working text, it is an intermediate transformation result.
-    if (!programmaticChange && text instanceof Spanned) {
-      fullText = (Spanned) text;
+    if (!programmaticChange) {
+      fullText = text instanceof Spanned ? (Spanned) text : new SpannedString(text == null ? "" : text);
       isStale = true;
     }
     super.setText(text, type);

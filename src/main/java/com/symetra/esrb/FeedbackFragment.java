@@ -249,9 +249,10 @@ public class FeedbackFragment extends Fragment {
 
                             protected void onPostExecute(Boolean result) {
                                 // On success the screen is closed by a back press and then
-                                // thanked. On false nothing is shown and the form stays filled.
+                                // thanked; a screen already left is not closed again. On false
+                                // nothing is shown and the form stays filled.
                                 if (result) {
-                                    getActivity().onBackPressed();
+                                    if (getActivity() != null) getActivity().onBackPressed();
                                     Toast.makeText(context, "Thank you for completing the survey", Toast.LENGTH_LONG).show();
                                 }
                                 super.onPostExecute(result);

@@ -47,6 +47,8 @@ public class GameHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String name, Attributes attributes)
             throws SAXException {
         super.startElement(uri, localName, name, attributes);
+        // Each element keeps only its own text, not the text between the elements before it.
+        builder.setLength(0);
 
         if(localName.equalsIgnoreCase(Game.GAME)) {       	
         	currentGame = new Game();     	

@@ -652,7 +652,6 @@ public class HomeFragment extends Fragment {
 
 
                 filtersHolder.setVisibility(View.GONE);
-                resultsHolder.setVisibility(View.VISIBLE);
 
                 mainActivity.setBottomBarState(false);
 

@@ -629,7 +629,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 													+ " games");
 											Log.d("EXAMPLERATING", searchResults.getGames().toString());
 											Log.d("EXAMPLERATING", "Setting last page to '" + LandingActivity.this.page + "'");
-										} else if (searchResults.getResultCode() == 1) {
+										} else if (searchResults.getResultCode() == 1 || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
 											showSimpleDialog(context, "No Games Found", "No games were found for the search");
 											return;
 										}
@@ -729,7 +729,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 													+ " games");
 											Log.d("EXAMPLERATING", searchResults.getGames().toString());
 											Log.d("EXAMPLERATING", "Setting last page to '" + LandingActivity.this.page + "'");
-										} else if (searchResults.getResultCode() == 1) {
+										} else if (searchResults.getResultCode() == 1 || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
 											showSimpleDialog(context, "No Games Found", "No games were found for the search");
 											return;
 										}
@@ -1182,6 +1182,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 		if (!LandingActivity.isConnected(this)) {
 			showSimpleDialog(this, res.getString(R.string.no_network_title), res.getString(R.string.no_network));
 			this.isSearching = false;
+			// A further page that is not loaded is asked for again by the next "more" tap.
+			if (!refresh) this.page--;
 			return;
 		} else {
 			final ProgressDialog dialog = new ProgressDialog(context);
@@ -1205,6 +1207,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 					ArrayList<Game> games = LandingActivity.this.games;
 
 					int numResults = searchResults.getNumberOfResults();
+					LandingActivity.this.isSearching = false;
 
 					if (numResults > 0) {
 						if (1 == LandingActivity.this.page) {
@@ -1233,7 +1236,8 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 						totalNumberOfResults = numResults;
 						LandingActivity.this.isSearching = false;
 
-					} else if (searchResults.getResultCode() == 1) {
+					} else if (searchResults.getResultCode() == 1 || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
+						if (!refresh) LandingActivity.this.page--;
 						showSimpleDialog(context, "No Games Found", "No games were found for the search");
 						return;
 					}
@@ -1318,6 +1322,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 						if (dialog.isShowing()) {
 							task.cancel(true);
 							LandingActivity.this.isSearching = false;
+							if (!refresh) LandingActivity.this.page--;
 							dialog.dismiss();
 
 							handler.post(new Runnable() {

@@ -475,9 +475,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // Any exception becomes result code -1 with zero results.
-                            // onPostExecute then skips both branches and simply refreshes the
-                            // fragment with the unchanged list.
+                            // Any exception becomes result code -1 with zero results, which
+                            // onPostExecute reports as no games found.
                             results = new SearchResults(-1, 0, null);
                         }
 
@@ -498,6 +497,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         ArrayList<Game> games = MainActivity.this.games;
                         int total = results.getNumberOfResults();
+                        isSearching = false;
 
                         // Page 1 replaces the list. The trailing "more" placeholder is removed
                         // before appending so it always stays last. It is re-added while the count
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             MainActivity.totalNumberOfResults = total;
 
                             isSearching = false;
-                        } else if (results.getResultCode() == 1) {
+                        } else if (results.getResultCode() == 1 || results.getResultCode() == SearchResults.RETURN_NOT_OK) {
                             MainActivity.showSimpleDialog(context, "No Games Found", "No games were found for the search");
                             return;
                         }

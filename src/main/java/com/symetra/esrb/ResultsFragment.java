@@ -45,7 +45,7 @@ public class ResultsFragment extends ListFragment {
      * highlight colour.
      */
     public int selectedPosition = -1;
-    private boolean shared;
+    private volatile boolean shared;
 
     private LandingActivity mainActivity;
 
@@ -212,11 +212,13 @@ public class ResultsFragment extends ListFragment {
 
                 ImageView rowImage = (ImageView) row.findViewById(R.id.rowImage);
 
-                // Only ratings present in RATING_MAP set the row image.
+                // Only ratings present in RATING_MAP set the row image; other rows show none.
                 if (RATING_MAP.get(game.get("rating"))!= null) {
                     int image = RATING_MAP.get(game.get("rating"));
                     Drawable myDrawable = getResources().getDrawable(image);
                     rowImage.setImageDrawable(myDrawable);
+                } else {
+                    rowImage.setImageDrawable(null);
                 }
                 if (mainActivity.isTabletDevice()) {
                     TextView titleTV = (TextView) row.findViewById(R.id.title);
@@ -306,6 +308,13 @@ public class ResultsFragment extends ListFragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The share chooser has closed, whether or not something was chosen: the polling ends.
+        shared = true;
     }
 
     /**
@@ -472,11 +481,13 @@ public class ResultsFragment extends ListFragment {
             synopsisTextView.setText(game_synopsis);
 
             ImageView ratingImageView = (ImageView) rootView.findViewById(R.id.game_detail_rating_image);
-            // Same lookup as the list rows. An unmapped rating leaves the image view as it was.
+            // Same lookup as the list rows. An unmapped rating shows no image.
             if (RATING_MAP.get(game_rating)!=null) {
                 int image = RATING_MAP.get(game_rating);
                 Drawable  myDrawable = getResources().getDrawable(image);
                 ratingImageView.setImageDrawable(myDrawable);
+            } else {
+                ratingImageView.setImageDrawable(null);
             }
 
             ImageView shareView = (ImageView) rootView.findViewById(R.id.ShareButton);
@@ -498,7 +509,7 @@ public class ResultsFragment extends ListFragment {
                     }
 
                     // Reset before the polling thread starts. The loop runs until this becomes
-                    // true or until a foreign top activity is found.
+                    // true, when the chooser returns, or until a foreign top activity is found.
                     shared = false;
 
                     // Polls the top task until a non-system, non-app activity (the chosen sharer) comes up.

@@ -1,5 +1,6 @@
 package com.symetra.esrb;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -32,6 +33,14 @@ public class SOAPHandler extends DefaultHandler {
         super.characters(ch, start, length);
         // Text can arrive in several chunks per element, so it is accumulated here.
         builder.append(ch, start, length);
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String name, Attributes attributes)
+            throws SAXException {
+        super.startElement(uri, localName, name, attributes);
+        // The text before an element is not part of it.
+        builder.setLength(0);
     }
 
     @Override

@@ -41,7 +41,7 @@ import java.io.Serializable;
      private void writeObject(ObjectOutputStream out) throws IOException {
          out.writeLong(393662066105575556L);
          final int size = mSparseArray.size();
-         out.write(size);
+         out.writeInt(size);
          for (int i = 0; i < size; i++) {
              final int key = mSparseArray.keyAt(i);
              out.writeInt(key);
@@ -55,7 +55,7 @@ import java.io.Serializable;
     	 if (in.readLong()!=393662066105575556L) {
     		 throw new IOException("serial version mismatch");
     	 }
-         final int size = in.read();
+         final int size = in.readInt();
          mSparseArray = new SparseBooleanArray(size);
          for (int i = 0; i < size; i++) {
              final int key = in.readInt();

@@ -54,7 +54,7 @@ public class SplashScreenActivity extends Activity
                 Set<String> keys = extras.keySet();
                 for (String key: keys) {
                     System.out.println(key);
-                    System.out.println(extras.get(key).toString());
+                    System.out.println(extras.get(key));
                 }
 
                 if (getIntent().hasExtra("data")) {
@@ -112,6 +112,7 @@ public class SplashScreenActivity extends Activity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         try {
             Intent newIntent = getIntent();

@@ -1,11 +1,13 @@
 package com.symetra.esrb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -21,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Map;
 
 import stubs.AppHost;
@@ -92,6 +98,36 @@ public class FeedbackTest {
                 service.events.get(service.events.size() - 1).get("other"));
         assertEquals("Thank you for completing the survey", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, landing.findViewById(R.id.my_layout).getVisibility());
+    }
+
+    @Test
+    public void surveyLeftWhileSendingIsStillSentAndThanked() {
+        int sent = surveys();
+        fill("25 - 34");
+        ((EditText) form.findViewById(R.id.cityTextView)).setText("Springfield");
+        form.findViewById(R.id.submitButton).performClick();
+        landing.onBackPressed();
+        landing.getFragmentManager().executePendingTransactions();
+
+        AppHost.waitFor(() -> surveys() > sent && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Thank you for completing the survey", ShadowToast.getTextOfLatestToast());
+        assertFalse(landing.isFinishing());
+    }
+
+    @Test
+    public void pickedOptionsOfAnyNumberSurviveSerialization() throws Exception {
+        SparseBooleanArray options = new SparseBooleanArray();
+        for (int i = 0; i < 300; i++) {
+            options.put(i, i % 2 == 0);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new SerializableSparseBooleanArrayContainer(options));
+        }
+        SparseBooleanArray read = ((SerializableSparseBooleanArrayContainer) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject()).getSparseArray();
+        assertEquals(300, read.size());
+        assertTrue(read.get(298) && !read.get(299));
     }
 
     @Test

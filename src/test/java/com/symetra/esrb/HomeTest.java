@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +120,30 @@ public class HomeTest {
         assertEquals(1, lastSearch().getInt("pageNumber"));
         assertEquals("Neon Courier", titles(mostViewed).get(0));
         assertEquals("Comet Patrol", titles(mostViewed).get(10));
+
+        // A page that fails tells so, and "more" loads it once the service is back.
+        service.down = true;
+        try {
+            tap(mostViewed.getListView(), 20);
+            AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "No Games Found".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        } finally {
+            service.down = false;
+        }
+        int sent = service.searches.size();
+        tap(mostViewed.getListView(), 20);
+        AppHost.waitFor(() -> service.searches.size() > sent && mostViewed.games.size() == 30);
+        assertEquals(2, lastSearch().getInt("pageNumber"));
+    }
+
+    @Test
+    public void eachSuggestionPassKeepsItsOwnMatches() throws Exception {
+        Filter filter = new AutoCompleteAdapter<String>(landing, Arrays.asList("quest", "racer")).getFilter();
+        Method pass = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        pass.setAccessible(true);
+        Object first = pass.invoke(filter, "q");
+        pass.invoke(filter, "r");
+        assertEquals(Arrays.asList("quest"), first.getClass().getField("values").get(first));
     }
 
     @Test
@@ -204,9 +231,14 @@ public class HomeTest {
         assertEquals("View Detail Page", service.events.get(service.events.size() - 1).get("event"));
 
         root.findViewById(R.id.ShareButton).performClick();
-        Intent send = shadowOf(landing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(landing).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Neon Courier", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("Certificate=40191&Title=Neon+Courier"));
+        // Once the chooser is cancelled, nothing of the results screen keeps running.
+        shadowOf(landing).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        AppHost.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(ResultsFragment.class.getName())));
 
         root.findViewById(R.id.game_detail_content_layout).performClick();
         AppHost.waitFor(() -> landing.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof AboutDetailFragment);
@@ -218,6 +250,7 @@ public class HomeTest {
         HomeFragment home = openHome();
         tap(landing.mostViewedResultFragment.getListView(), 0);
         assertEquals(HomeFragment.STATE_RATINGINFO, home.state);
+        assertEquals(View.GONE, home.resultsHolder.getVisibility());
         arrow();
         assertEquals(HomeFragment.STATE_MOSTVIEWED, home.state);
         assertEquals(View.GONE, landing.mostViewedResultFragment.getView().findViewById(R.id.game_detail_view).getVisibility());

@@ -1234,7 +1234,6 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 						Log.d("EXAMPLERATING", "Setting last page to '" + LandingActivity.this.page + "'");
 
 						totalNumberOfResults = numResults;
-						LandingActivity.this.isSearching = false;
 
 					} else if (searchResults.getResultCode() == 1 || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
 						if (!refresh) LandingActivity.this.page--;

@@ -524,8 +524,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             Log.d("ESRBRATING", "Setting last page to '" + page + "'");
 
                             MainActivity.totalNumberOfResults = total;
-
-                            isSearching = false;
                         } else if (results.getResultCode() == 1 || results.getResultCode() == SearchResults.RETURN_NOT_OK) {
                             MainActivity.showSimpleDialog(context, "No Games Found", "No games were found for the search");
                             return;

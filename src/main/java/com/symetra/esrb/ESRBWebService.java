@@ -52,7 +52,7 @@ public class ESRBWebService
      */
     public static SearchResults searchMostViewed(String page) {
         // This stays as the result when the server answers with a non-200 status.
-        SearchResults results = new SearchResults(-1, 0, null);
+        SearchResults results = new SearchResults(SearchResults.RETURN_NOT_OK, 0, null);
 
         try {
             String postBody = "{\"searchKeyword\":\"\",\"ratings\":[\"E\",\"E10+\",\"T\",\"M\",\"AO\"],\"platforms\":[],\"descriptors\":[],\"interactiveElements\":[],\"searchType\":1,\"timeFrame\":0,\"itemsOnPage\":10,\"pageNumber\":" + page + ",\"descriptorFilterType\":0}";
@@ -100,7 +100,7 @@ public class ESRBWebService
             con.disconnect();
         } catch (Exception t) {
             t.printStackTrace();
-            results = new SearchResults(1, 0, null);
+            results = new SearchResults(SearchResults.RETURN_HTTP_ERROR, 0, null);
         }
         return results;
     }
@@ -111,7 +111,7 @@ public class ESRBWebService
      */
     public static SearchResults searchMostViewed1(String page) {
 
-        Vector<Pair<String, String>> vector = new Vector();
+        Vector<Pair<String, String>> vector = new Vector<>();
         vector.add(Pair.create("user", USER));
         vector.add(Pair.create("pass", PASSWORD));
         vector.add(Pair.create("lang", LANG));
@@ -136,12 +136,11 @@ public class ESRBWebService
         Log.d(DEBUG_TAG, "Got rc: " + request.first + " string: " + request.second);
 
         // A nonzero rc from sendRequest is passed through as the result code, with no games.
-        if (request.first != 0) {
+        if (request.first != SearchResults.RETURN_OK) {
             return new SearchResults(request.first, 0, null);
         }
 
-        SearchResults results = parseResults(request.second);
-        return results;
+        return parseResults(request.second);
     }
 
     /**
@@ -149,7 +148,7 @@ public class ESRBWebService
      * searchMostViewed.
      */
     public static SearchResults searchLatestRatings(String page) {
-        SearchResults results = new SearchResults(-1, 0, null);
+        SearchResults results = new SearchResults(SearchResults.RETURN_NOT_OK, 0, null);
 
         try {
             String postBody = "{\"searchKeyword\":\"\",\"ratings\":[\"E\",\"E10+\",\"T\",\"M\",\"AO\"],\"platforms\":[],\"descriptors\":[],\"interactiveElements\":[],\"searchType\":2,\"timeFrame\":0,\"itemsOnPage\":10,\"pageNumber\":" + page + ",\"descriptorFilterType\":0}";
@@ -196,13 +195,13 @@ public class ESRBWebService
             con.disconnect();
         } catch (Exception t) {
             t.printStackTrace();
-            results = new SearchResults(1, 0, null);
+            results = new SearchResults(SearchResults.RETURN_HTTP_ERROR, 0, null);
         }
         return results;
     }
 
     public static SearchResults searchLatestRatings1(String page) {
-        Vector<Pair<String, String>> vector = new Vector();
+        Vector<Pair<String, String>> vector = new Vector<>();
         vector.add(Pair.create("user", USER));
         vector.add(Pair.create("pass", PASSWORD));
         vector.add(Pair.create("lang", LANG));
@@ -225,12 +224,11 @@ public class ESRBWebService
         Pair<Integer, String> request = sendRequest(requestString);
         Log.d(DEBUG_TAG, "Got rc: " + request.first + " string: " + request.second);
 
-        if (request.first != 0) {
+        if (request.first != SearchResults.RETURN_OK) {
             return new SearchResults(request.first, 0, null);
         }
 
-        SearchResults results = parseResults(request.second);
-        return results;
+        return parseResults(request.second);
     }
 
     /**
@@ -240,7 +238,7 @@ public class ESRBWebService
      * rating/descriptor.
      */
     public static SearchResults searchWithPlatformPageAndRating1(Context context, String searchForTitle, String platform, String page, String rating, String descriptorType, boolean includeDescriptors) {
-        Vector<Pair<String, String>> vector = new Vector();
+        Vector<Pair<String, String>> vector = new Vector<>();
 
         String mode;
         if (rating != null) {
@@ -283,12 +281,11 @@ public class ESRBWebService
             logSearchKeywords(context, searchForTitle);
         }
 
-        if (request.first != 0) {
+        if (request.first != SearchResults.RETURN_OK) {
             return new SearchResults(request.first, 0, null);
         }
 
-        SearchResults results = parseResults(request.second);
-        return results;
+        return parseResults(request.second);
     }
 
     /**
@@ -298,7 +295,7 @@ public class ESRBWebService
      * inserted as a bare JSON number, so it must be numeric text.
      */
     public static SearchResults searchWithPlatformPageAndRating(Context context, String title, String platform, String page, String rating, String descriptor, String interactiveElements, boolean includeDescriptors) {
-        SearchResults results = new SearchResults(-1, 0, null);
+        SearchResults results = new SearchResults(SearchResults.RETURN_NOT_OK, 0, null);
 
         try {
             // The title is quoted and escaped as a JSON string; the list arguments are passed through as JSON array contents
@@ -346,7 +343,7 @@ public class ESRBWebService
             con.disconnect();
         } catch (Exception t) {
             t.printStackTrace();
-            results = new SearchResults(1, 0, null);
+            results = new SearchResults(SearchResults.RETURN_HTTP_ERROR, 0, null);
         }
         return results;
     }
@@ -374,7 +371,7 @@ public class ESRBWebService
                 String descriptorsString = "No Descriptors";
                 if(descriptorsArray.length() > 0) {
                     descriptorsString = "";
-                };
+                }
                 for(int j = 0; j < descriptorsArray.length(); j++) {
                     if(j > 0) {
                         descriptorsString += ", ";
@@ -400,8 +397,7 @@ public class ESRBWebService
                     JSONArray interactiveElementsArray = jsonGame.optJSONArray("interactiveElements");
                     if (interactiveElementsArray.length() > 0) {
                         interactiveElements = "";
-                    };
-                    ;
+                    }
                     for (int j = 0; j < interactiveElementsArray.length(); j++) {
                         if (j > 0) {
                             interactiveElements += "\n";
@@ -415,20 +411,20 @@ public class ESRBWebService
                                     iePlatformsString += ", ";
                                 }
                                 iePlatformsString += iePlatformsArray.optString(k);
-                            };
+                            }
                         }
                         // Parentheses are added only when at least one platform was listed.
-                        String iePlaforms = iePlatformsString.length() == 0 ? "" : " (" + iePlatformsString + ")";
-                        interactiveElements += interactiveElementsArray.optJSONObject(j).optString("name") + iePlaforms;
+                        String iePlatforms = iePlatformsString.length() == 0 ? "" : " (" + iePlatformsString + ")";
+                        interactiveElements += interactiveElementsArray.optJSONObject(j).optString("name") + iePlatforms;
                     }
                 }
                 game.put("online_notice", interactiveElements);
                 games.add(game);
             }
-            results = new SearchResults(0, totalRecords, games);
+            results = new SearchResults(SearchResults.RETURN_OK, totalRecords, games);
         } catch (Exception t) {
             Log.d(DEBUG_TAG, t.getMessage());
-            results = new SearchResults(2, 0, games);
+            results = new SearchResults(SearchResults.RETURN_XML_ERROR, 0, games);
         }
 
         return results;
@@ -499,10 +495,10 @@ public class ESRBWebService
 
             games = gameListHandler.getGames();
             int recordCount = gameListHandler.getRecordCount();
-            results = new SearchResults(0, recordCount, games);
+            results = new SearchResults(SearchResults.RETURN_OK, recordCount, games);
         } catch (Exception t) {
             Log.d(DEBUG_TAG, t.getMessage());
-            results = new SearchResults(2, 0, games);
+            results = new SearchResults(SearchResults.RETURN_XML_ERROR, 0, games);
         }
 
         return results;
@@ -515,7 +511,7 @@ public class ESRBWebService
         logEvent(context, "Title Search", "", searchText);
     }
 
-    public static void logDeatailsViewedForCertificate(Context context, String certificate) {
+    public static void logDetailsViewedForCertificate(Context context, String certificate) {
         logEvent(context, "View Detail Page", certificate, "");
     }
 
@@ -527,7 +523,7 @@ public class ESRBWebService
      * Blocking network call whose result is ignored. On Android it must run off the main thread.
      */
     public static void logEvent(Context context, String event, String certificate, String other) {
-        Vector<Pair<String, String>> vector = new Vector();
+        Vector<Pair<String, String>> vector = new Vector<>();
         // The source field names this client and its device, for example "Acme X1".
         vector.add(Pair.create("source", "Android App (Native v6.0); " + getDeviceName()));
         vector.add(Pair.create("event", event));
@@ -542,7 +538,7 @@ public class ESRBWebService
      */
     private static Pair<Integer, String> sendRequest(String xmlDocument) {
         StringBuffer buffer = new StringBuffer();
-        int rc = 1;
+        int rc = SearchResults.RETURN_HTTP_ERROR;
         try {
             HttpURLConnection connection;
             BufferedReader reader;
@@ -568,7 +564,7 @@ public class ESRBWebService
             }
             reader.close();
 
-            rc = 0;
+            rc = SearchResults.RETURN_OK;
         } catch (Exception th) {
             // and ignore by default, just returning a 1
         }

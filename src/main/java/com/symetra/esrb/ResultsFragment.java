@@ -96,15 +96,15 @@ public class ResultsFragment extends ListFragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 the title shown in the toolbar.
+     * @param title the title shown in the toolbar.
      * @return A new instance of fragment ResultsFragment.
      */
-    public static ResultsFragment newInstance(String param1) {
+    public static ResultsFragment newInstance(String title) {
         // The title goes into the arguments bundle so it survives recreation through the empty
         // constructor.
         ResultsFragment fragment = new ResultsFragment();
         Bundle activityArgs = new Bundle();
-        activityArgs.putString(TITLE, param1);
+        activityArgs.putString(TITLE, title);
         fragment.setArguments(activityArgs);
         return fragment;
     }
@@ -124,9 +124,9 @@ public class ResultsFragment extends ListFragment {
     }
 
     public void refreshTitle() {
-        View rView = this.getActivity().getWindow().getDecorView();
-        Toolbar t1 = (Toolbar) rView.findViewById(R.id.toolbar);
-        t1.setTitle(title);
+        View decorView = this.getActivity().getWindow().getDecorView();
+        Toolbar toolbar = (Toolbar) decorView.findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class ResultsFragment extends ListFragment {
                              Bundle savedInstanceState) {
         // The toolbar lives in the activity window, not in this fragment's layout, so it is looked
         // up from the decor view.
-        View rView = this.getActivity().getWindow().getDecorView();
-        Toolbar t1 = (Toolbar) rView.findViewById(R.id.toolbar);
-        t1.setTitle(title);
+        View decorView = this.getActivity().getWindow().getDecorView();
+        Toolbar toolbar = (Toolbar) decorView.findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_results, container, false);
         setAdapter(games);
@@ -353,9 +353,6 @@ public class ResultsFragment extends ListFragment {
             ((TextView) rootView.findViewById(R.id.detail_platforms)).setText(game_platforms.trim());
             TextView descriptorsTextView = (TextView) rootView.findViewById(R.id.detail_descriptors);
 
-            if (game_descriptors != null) {
-                game_descriptors.toLowerCase().contains("no descriptors");
-            }
             descriptorsTextView.setText(game_descriptors);
 
             //clear out the icons before we add them in again.
@@ -364,24 +361,13 @@ public class ResultsFragment extends ListFragment {
             // Shown only for a non-empty notice. Otherwise the view is hidden and its text
             // cleared, so the previous game's notice does not carry over.
             if (game_online_notice != null && !"".equals(game_online_notice)) {
-                TextView block6 = (TextView) rootView.findViewById(R.id.detail_online_notice);
-                block6.setVisibility(View.VISIBLE);
-                // A notice such as "Users Interact, Shares Info" splits into two labels.
-                String[] onlineLabels = game_online_notice.split(", ");
-                game_online_notice = game_online_notice;
-
-                for (int i = 0; i < onlineLabels.length; i++) {
-                    if (!onlineLabels[i].contains("Users Interact") && !onlineLabels[i].contains("Shares Info")
-                            && !onlineLabels[i].contains("Shares Location") && !onlineLabels[i].contains("Digital Purchases")) {
-                        onlineLabels[i].contains("Unrestricted Internet");
-                    }
-                }
-
-                block6.setText(game_online_notice);
+                TextView onlineNoticeTextView = (TextView) rootView.findViewById(R.id.detail_online_notice);
+                onlineNoticeTextView.setVisibility(View.VISIBLE);
+                onlineNoticeTextView.setText(game_online_notice);
             } else {
-                TextView block6 = (TextView) rootView.findViewById(R.id.detail_online_notice);
-                block6.setVisibility(View.GONE);
-                block6.setText("");
+                TextView onlineNoticeTextView = (TextView) rootView.findViewById(R.id.detail_online_notice);
+                onlineNoticeTextView.setVisibility(View.GONE);
+                onlineNoticeTextView.setText("");
             }
             // A null or empty synopsis keeps the "no synopsis" default.
             if (temp_synopsis != null && !temp_synopsis.equalsIgnoreCase("")) {
@@ -405,9 +391,9 @@ public class ResultsFragment extends ListFragment {
                     View bottomBar = getActivity().getWindow().getDecorView().findViewById(R.id.bottomBar);
                     bottomBar.setVisibility(View.GONE);
 
-                    View rView = getActivity().getWindow().getDecorView();
-                    Toolbar t1 = (Toolbar) rView.findViewById(R.id.toolbar);
-                    t1.setTitle(res.getString(R.string.rating_categories_screen_title));
+                    View decorView = getActivity().getWindow().getDecorView();
+                    Toolbar toolbar = (Toolbar) decorView.findViewById(R.id.toolbar);
+                    toolbar.setTitle(res.getString(R.string.rating_categories_screen_title));
                     mainActivity.navigationView.setCheckedItem(R.id.nav_rating_categories);
                 }
             });
@@ -426,9 +412,9 @@ public class ResultsFragment extends ListFragment {
                     View bottomBar = getActivity().getWindow().getDecorView().findViewById(R.id.bottomBar);
                     bottomBar.setVisibility(View.GONE);
 
-                    View rView = getActivity().getWindow().getDecorView();
-                    Toolbar t1 = (Toolbar) rView.findViewById(R.id.toolbar);
-                    t1.setTitle(res.getString(R.string.content_descriptors_screen_title));
+                    View decorView = getActivity().getWindow().getDecorView();
+                    Toolbar toolbar = (Toolbar) decorView.findViewById(R.id.toolbar);
+                    toolbar.setTitle(res.getString(R.string.content_descriptors_screen_title));
                     mainActivity.navigationView.setCheckedItem(R.id.nav_content_descriptors);
                 }
             });
@@ -448,9 +434,9 @@ public class ResultsFragment extends ListFragment {
                     View bottomBar = getActivity().getWindow().getDecorView().findViewById(R.id.bottomBar);
                     bottomBar.setVisibility(View.GONE);
 
-                    View rView = getActivity().getWindow().getDecorView();
-                    Toolbar t1 = (Toolbar) rView.findViewById(R.id.toolbar);
-                    t1.setTitle(res.getString(R.string.interactive_elements_screen_title));
+                    View decorView = getActivity().getWindow().getDecorView();
+                    Toolbar toolbar = (Toolbar) decorView.findViewById(R.id.toolbar);
+                    toolbar.setTitle(res.getString(R.string.interactive_elements_screen_title));
                     mainActivity.navigationView.setCheckedItem(R.id.nav_interactive_elements);
                 }
             });
@@ -470,9 +456,9 @@ public class ResultsFragment extends ListFragment {
                     View bottomBar = getActivity().getWindow().getDecorView().findViewById(R.id.bottomBar);
                     bottomBar.setVisibility(View.GONE);
 
-                    View rView = getActivity().getWindow().getDecorView();
-                    Toolbar t1 = (Toolbar) rView.findViewById(R.id.toolbar);
-                    t1.setTitle(res.getString(R.string.interactive_elements_screen_title));
+                    View decorView = getActivity().getWindow().getDecorView();
+                    Toolbar toolbar = (Toolbar) decorView.findViewById(R.id.toolbar);
+                    toolbar.setTitle(res.getString(R.string.interactive_elements_screen_title));
                     mainActivity.navigationView.setCheckedItem(R.id.nav_interactive_elements);
                 }
             });
@@ -493,17 +479,17 @@ public class ResultsFragment extends ListFragment {
             ImageView shareView = (ImageView) rootView.findViewById(R.id.ShareButton);
             shareView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The subject is the title. The body is a link built from the certificate and
                     // the URL-encoded title. UTF-8 is always supported by the JVM, so the catch
                     // does not fire in practice; if it did, the intent would have no text.
-                    Intent i1 = new Intent(android.content.Intent.ACTION_SEND);
-                    i1.setType("text/plain");
-                    i1.putExtra(android.content.Intent.EXTRA_SUBJECT, game_title);
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, game_title);
                     String shareBody = null;
                     try {
                         shareBody = "http://www.esrb.org/ratings/Synopsis.aspx?Certificate=" + game_cert + "&Title=" +  URLEncoder.encode(game_title,"utf-8");
-                        i1.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                         }catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -550,7 +536,7 @@ public class ResultsFragment extends ListFragment {
 
                     // Started from the fragment with request code 0 so the result is delivered to
                     // this fragment.
-                    ResultsFragment.this.startActivityForResult(Intent.createChooser(i1, "Share..."), 0);
+                    ResultsFragment.this.startActivityForResult(Intent.createChooser(shareIntent, "Share..."), 0);
 
                 }
             });
@@ -562,7 +548,7 @@ public class ResultsFragment extends ListFragment {
             @Override
             public void run() {
                 try {
-                    ESRBWebService.logDeatailsViewedForCertificate(mainActivity, games.get(position).get("certificate"));
+                    ESRBWebService.logDetailsViewedForCertificate(mainActivity, games.get(position).get("certificate"));
                 }
                 catch(Throwable t) {
                     t.printStackTrace();
@@ -578,7 +564,7 @@ public class ResultsFragment extends ListFragment {
         LandingActivity.mFirebaseAnalytics.setCurrentScreen(getActivity(),"Detail Page", null);
         LandingActivity.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-        mainActivity.setHomeState(4, false);
+        mainActivity.setHomeState(HomeFragment.STATE_RATINGINFO, false);
 
     }
 
@@ -652,9 +638,9 @@ public class ResultsFragment extends ListFragment {
                 bottomBar.setVisibility(View.GONE);
             }
             if (mainActivity != null) {
-                View rView = mainActivity.getWindow().getDecorView();
-                Toolbar t1 = (Toolbar) rView.findViewById(R.id.toolbar);
-                t1.setTitle("RATING INFO");
+                View decorView = mainActivity.getWindow().getDecorView();
+                Toolbar toolbar = (Toolbar) decorView.findViewById(R.id.toolbar);
+                toolbar.setTitle("RATING INFO");
             }
             if (gameDetailView != null) {
                 gameDetailView.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
 	public static FirebaseAnalytics mFirebaseAnalytics;
 	public boolean hasExcludePlatform = false;
-	public boolean hasExcludeRating = false;;
+	public boolean hasExcludeRating = false;
 	public boolean hasExcludeContent = false;
 	public boolean hasExcludeElement = false;
 	public String rating = "";
@@ -202,7 +202,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 		bottomBar.findViewById(R.id.newSearchButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setHomeState(2, false);
+				setHomeState(HomeFragment.STATE_FILTERS, false);
 			}
 		});
 
@@ -221,33 +221,33 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
 		tabsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				if(radioGroup.getChildAt(0).getId() == i){
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				if(radioGroup.getChildAt(0).getId() == checkedId){
 					showHome(false);
-				} else if(radioGroup.getChildAt(1).getId() == i){
-					BlogsFragment homeFragment = BlogsFragment.newInstance("Family Gaming Guide", "https://www.ratings.example/tools-for-parents/family-gaming-guide/");
+				} else if(radioGroup.getChildAt(1).getId() == checkedId){
+					BlogsFragment blogsFragment = BlogsFragment.newInstance("Family Gaming Guide", "https://www.ratings.example/tools-for-parents/family-gaming-guide/");
 					getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					ft.replace(R.id.fragment_container, homeFragment);
+					ft.replace(R.id.fragment_container, blogsFragment);
 					ft.commit();
 
 					bottomBar.setVisibility(View.GONE);
-				} else if(radioGroup.getChildAt(2).getId() == i){
-					BlogsFragment homeFragment = BlogsFragment.newInstance("Parental Contrrols", "https://www.ratings.example/tools-for-parents/parental-controls/");
+				} else if(radioGroup.getChildAt(2).getId() == checkedId){
+					BlogsFragment blogsFragment = BlogsFragment.newInstance("Parental Contrrols", "https://www.ratings.example/tools-for-parents/parental-controls/");
 					getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					ft.replace(R.id.fragment_container, homeFragment);
+					ft.replace(R.id.fragment_container, blogsFragment);
 					ft.commit();
 
 					bottomBar.setVisibility(View.GONE);
-				} else if(radioGroup.getChildAt(3).getId() == i){
-					BlogsFragment homeFragment = BlogsFragment.newInstance("Blog", "https://www.ratings.example/blog/");
+				} else if(radioGroup.getChildAt(3).getId() == checkedId){
+					BlogsFragment blogsFragment = BlogsFragment.newInstance("Blog", "https://www.ratings.example/blog/");
 					getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					ft.replace(R.id.fragment_container, homeFragment);
+					ft.replace(R.id.fragment_container, blogsFragment);
 					ft.commit();
 
 					bottomBar.setVisibility(View.GONE);
@@ -313,13 +313,13 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
 					HomeFragment fragment = (HomeFragment) fr;
 
-					if (fragment.state == 0 || fragment.state == 1) {
+					if (fragment.state == HomeFragment.STATE_MOSTVIEWED || fragment.state == HomeFragment.STATE_RECENTLYRATED) {
 						mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-					} else if (fragment.state == 2) {
+					} else if (fragment.state == HomeFragment.STATE_FILTERS) {
 						mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-					} else if (fragment.state == 4) {
+					} else if (fragment.state == HomeFragment.STATE_RATINGINFO) {
 						mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-					} else if (fragment.state == 3) {
+					} else if (fragment.state == HomeFragment.STATE_SEARCH_RESULT) {
 						mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					}
 				} else if (fr instanceof PrivacyPolicyFragment) {
@@ -566,9 +566,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 					closeButton.setVisibility(View.VISIBLE);
 
 					findViewById(R.id.fragmentHolder).setVisibility(View.VISIBLE);
-					BlogsFragment homeFragment = BlogsFragment.newInstance("Blog posts", url);
+					BlogsFragment blogsFragment = BlogsFragment.newInstance("Blog posts", url);
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					ft.replace(R.id.fragmentHolder, homeFragment);
+					ft.replace(R.id.fragmentHolder, blogsFragment);
 					ft.commit();
 				}
 			} else if ("mvg".equals(topic)) {
@@ -590,12 +590,11 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 					public void run() {
 						HomeFragment homeFragment =
 								(HomeFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
-						homeFragment.prevState = 0;
-						homeFragment.setHomeState(0, false);
+						homeFragment.prevState = HomeFragment.STATE_MOSTVIEWED;
+						homeFragment.setHomeState(HomeFragment.STATE_MOSTVIEWED, false);
 
-						String urlToParse = finalUrl;
-						if (null != urlToParse) {
-							String[] arrUrl = urlToParse.split("/");
+						if (null != finalUrl) {
+							String[] arrUrl = finalUrl.split("/");
 							System.out.println(arrUrl.length);
 							if (arrUrl.length == 6) {
 								if (!"ratings".equals(arrUrl[arrUrl.length - 3])) {
@@ -629,14 +628,14 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 													+ " games");
 											Log.d("EXAMPLERATING", searchResults.getGames().toString());
 											Log.d("EXAMPLERATING", "Setting last page to '" + LandingActivity.this.page + "'");
-										} else if (searchResults.getResultCode() == 1 || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
+										} else if (searchResults.getResultCode() == SearchResults.RETURN_HTTP_ERROR || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
 											showSimpleDialog(context, "No Games Found", "No games were found for the search");
 											return;
 										}
 
 										if (games.size() > 0) {
 											for (int i = 0; i < games.size(); i++) {
-												String certificate = (String) games.get(i).get("certificate");
+												String certificate = games.get(i).get("certificate");
 
 												if (certificate.equals(arrUrl[arrUrl.length - 2])) {
 													if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment) {
@@ -659,7 +658,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 													searchTerm[0], "", "0", "", "", "", true);
 										} catch (Exception e) {
 											e.printStackTrace();
-											searchResults = new SearchResults(-1, 0, null);
+											searchResults = new SearchResults(SearchResults.RETURN_NOT_OK, 0, null);
 										}
 
 										return searchResults;
@@ -690,12 +689,11 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 					public void run() {
 						HomeFragment homeFragment =
 								(HomeFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
-						homeFragment.prevState = 1;
-						homeFragment.setHomeState(1, false);
+						homeFragment.prevState = HomeFragment.STATE_RECENTLYRATED;
+						homeFragment.setHomeState(HomeFragment.STATE_RECENTLYRATED, false);
 
-						String urlToParse = finalUrl;
-						if (null != urlToParse) {
-							String[] arrUrl = urlToParse.split("/");
+						if (null != finalUrl) {
+							String[] arrUrl = finalUrl.split("/");
 							System.out.println(arrUrl.length);
 							if (arrUrl.length == 6) {
 								if (!"ratings".equals(arrUrl[arrUrl.length - 3])) {
@@ -729,14 +727,14 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 													+ " games");
 											Log.d("EXAMPLERATING", searchResults.getGames().toString());
 											Log.d("EXAMPLERATING", "Setting last page to '" + LandingActivity.this.page + "'");
-										} else if (searchResults.getResultCode() == 1 || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
+										} else if (searchResults.getResultCode() == SearchResults.RETURN_HTTP_ERROR || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
 											showSimpleDialog(context, "No Games Found", "No games were found for the search");
 											return;
 										}
 
 										if (games.size() > 0) {
 											for (int i = 0; i < games.size(); i++) {
-												String certificate = (String) games.get(i).get("certificate");
+												String certificate = games.get(i).get("certificate");
 
 												if (certificate.equals(arrUrl[arrUrl.length - 2])) {
 													if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment) {
@@ -759,7 +757,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 													searchTerm[0], "", "0", "", "", "", true);
 										} catch (Exception e) {
 											e.printStackTrace();
-											searchResults = new SearchResults(-1, 0, null);
+											searchResults = new SearchResults(SearchResults.RETURN_NOT_OK, 0, null);
 										}
 
 										return searchResults;
@@ -777,9 +775,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 					closeButton.setVisibility(View.VISIBLE);
 
 					findViewById(R.id.fragmentHolder).setVisibility(View.VISIBLE);
-					BlogsFragment homeFragment = BlogsFragment.newInstance("News", url);
+					BlogsFragment blogsFragment = BlogsFragment.newInstance("News", url);
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					ft.replace(R.id.fragmentHolder, homeFragment);
+					ft.replace(R.id.fragmentHolder, blogsFragment);
 					ft.commit();
 				}
 			} else if ("tpu".equals(topic)) {
@@ -788,9 +786,9 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 					closeButton.setVisibility(View.VISIBLE);
 
 					findViewById(R.id.fragmentHolder).setVisibility(View.VISIBLE);
-					BlogsFragment homeFragment = BlogsFragment.newInstance("Tools for Parents Updates", url);
+					BlogsFragment blogsFragment = BlogsFragment.newInstance("Tools for Parents Updates", url);
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
-					ft.replace(R.id.fragmentHolder, homeFragment);
+					ft.replace(R.id.fragmentHolder, blogsFragment);
 					ft.commit();
 				}
 			}
@@ -819,7 +817,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
 	}
 
-	void addfragment(Fragment fragment, boolean back, int transaction) {
+	void addFragment(Fragment fragment, boolean back, int transaction) {
 		if (!back) {
 			getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
@@ -887,35 +885,35 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			if (fr instanceof HomeFragment) {
 				HomeFragment fragment = (HomeFragment) fr;
 
-				if (fragment.state == 0 || fragment.state == 1) {
+				if (fragment.state == HomeFragment.STATE_MOSTVIEWED || fragment.state == HomeFragment.STATE_RECENTLYRATED) {
 					if (findViewById(R.id.my_layout).getVisibility() == View.GONE) {
 						showLanding();
 					} else {
 						super.onBackPressed();
 					}
-				} else if (fragment.state == 2) {
-					if (fragment.prevState == 0) {
-						setHomeState(0, false);
-					} else if (fragment.prevState == 1) {
-						setHomeState(1, false);
+				} else if (fragment.state == HomeFragment.STATE_FILTERS) {
+					if (fragment.prevState == HomeFragment.STATE_MOSTVIEWED) {
+						setHomeState(HomeFragment.STATE_MOSTVIEWED, false);
+					} else if (fragment.prevState == HomeFragment.STATE_RECENTLYRATED) {
+						setHomeState(HomeFragment.STATE_RECENTLYRATED, false);
 					} else {
-						setHomeState(0, true);
+						setHomeState(HomeFragment.STATE_MOSTVIEWED, true);
 					}
 
 					mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-				} else if (fragment.state == 4) {
-					if (fragment.prevState == 0) {
-						setHomeState(0, false);
+				} else if (fragment.state == HomeFragment.STATE_RATINGINFO) {
+					if (fragment.prevState == HomeFragment.STATE_MOSTVIEWED) {
+						setHomeState(HomeFragment.STATE_MOSTVIEWED, false);
 						mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-					} else if (fragment.prevState == 1) {
-						setHomeState(1, false);
+					} else if (fragment.prevState == HomeFragment.STATE_RECENTLYRATED) {
+						setHomeState(HomeFragment.STATE_RECENTLYRATED, false);
 						mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 					} else {
-						setHomeState(3, false);
+						setHomeState(HomeFragment.STATE_SEARCH_RESULT, false);
 						mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					}
-				} else if (fragment.state == 3) {
-					setHomeState(2, false);
+				} else if (fragment.state == HomeFragment.STATE_SEARCH_RESULT) {
+					setHomeState(HomeFragment.STATE_FILTERS, false);
 					mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				}
 			} else if (fr instanceof PrivacyPolicyFragment) {
@@ -1006,7 +1004,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 
 			bottomBar.setVisibility(View.GONE);
-			addfragment(
+			addFragment(
 					AboutDetailFragment.newInstance(res.getString(R.string.rating_categories_screen_title), R.raw.ratingsymbols),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1017,7 +1015,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 
 			bottomBar.setVisibility(View.GONE);
-			addfragment(
+			addFragment(
 					AboutDetailFragment.newInstance(res.getString(R.string.content_descriptors_screen_title), R.raw.contentdescriptors),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1028,7 +1026,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 			
 			bottomBar.setVisibility(View.GONE);
-			addfragment(
+			addFragment(
 					AboutDetailFragment.newInstance(res.getString(R.string.interactive_elements_screen_title), R.raw.interactiveelements),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1039,7 +1037,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 			
 			bottomBar.setVisibility(View.GONE);
-			addfragment(
+			addFragment(
 					AboutDetailFragment.newInstance(res.getString(R.string.nongame_apps_screen_title), R.raw.nongameapps),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1050,7 +1048,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 			
 			bottomBar.setVisibility(View.GONE);
-			addfragment(
+			addFragment(
 					AboutDetailFragment.newInstance(res.getString(R.string.rating_summaries_screen_title), R.raw.ratingsummaries),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1063,7 +1061,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			
 			bottomBar.setVisibility(View.GONE);
 			setTitle("Privacy Policy");
-			addfragment(
+			addFragment(
 					PrivacyPolicyFragment.newInstance("Privacy Policy"),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1074,7 +1072,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 			
 			bottomBar.setVisibility(View.GONE);
-			addfragment(
+			addFragment(
 					AboutDetailFragment.newInstance(res.getString(R.string.tos_screen_title), "file:///android_asset/terms.html"),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1086,7 +1084,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
 			bottomBar.setVisibility(View.GONE);
 			setTitle("Notifications Settings");
-			addfragment(
+			addFragment(
 					SettingsFragment.newInstance(),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1096,7 +1094,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			findViewById(R.id.fragment_container).setVisibility(View.VISIBLE);
 
 			bottomBar.setVisibility(View.GONE);
-			addfragment(
+			addFragment(
 					FeedbackFragment.newInstance("Feedback"),
 					true,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN
@@ -1235,7 +1233,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 
 						totalNumberOfResults = numResults;
 
-					} else if (searchResults.getResultCode() == 1 || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
+					} else if (searchResults.getResultCode() == SearchResults.RETURN_HTTP_ERROR || searchResults.getResultCode() == SearchResults.RETURN_NOT_OK) {
 						if (!refresh) LandingActivity.this.page--;
 						showSimpleDialog(context, "No Games Found", "No games were found for the search");
 						return;
@@ -1288,7 +1286,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						searchResults = new SearchResults(-1, 0, null);
+						searchResults = new SearchResults(SearchResults.RETURN_NOT_OK, 0, null);
 					}
 
 					return searchResults;
@@ -1350,8 +1348,7 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 			try {
 				JSONArray a = new JSONArray(json);
 				for (int i = 0; i < a.length(); i++) {
-					String url = a.optString(i);
-					stringArr.add(url);
+					stringArr.add(a.optString(i));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1379,13 +1376,13 @@ public class LandingActivity extends AppCompatActivity implements NavigationView
 		bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
-	public void setHomeState(int state, boolean clearBackStack) {
+	public void setHomeState(int state, boolean refreshData) {
 		Fragment fr = getFragmentManager().findFragmentById(R.id.fragment_container);
 		
 		if (fr instanceof HomeFragment) {
 			HomeFragment fragment = (HomeFragment) fr;
 			
-			fragment.setHomeState(state, clearBackStack);
+			fragment.setHomeState(state, refreshData);
 		}
 	}
 

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         drawer = findViewById(R.id.drawer_layout);
         // The drawer sits at the END edge, so the toolbar click below toggles Gravity.END itself.
-        EndDrawerToggle toggle = new EndDrawerToggle(
+        final EndDrawerToggle toggle = new EndDrawerToggle(
                 drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -137,27 +137,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        final EndDrawerToggle toggle2 = toggle;
         // Forwards every drawer callback to the toggle so its icon tracks the drawer.
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                toggle2.onDrawerSlide(drawerView, slideOffset);
+                toggle.onDrawerSlide(drawerView, slideOffset);
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                toggle2.onDrawerOpened(drawerView);
+                toggle.onDrawerOpened(drawerView);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                toggle2.onDrawerClosed(drawerView);
+                toggle.onDrawerClosed(drawerView);
             }
 
             @Override
             public void onDrawerStateChanged(int newState) {
-                toggle2.onDrawerStateChanged(newState);
+                toggle.onDrawerStateChanged(newState);
 
                 // Hides the soft keyboard on every drawer state change, so it never stays up over
                 // the drawer.
@@ -185,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         newSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setHomeState(2, false);
+                setHomeState(HomeFragment.STATE_FILTERS, false);
             }
         });
 
@@ -231,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * The order matters. An open drawer closes first, then the current screen handles Back. Home
      * walks its own states: 0 and 1 leave, 3 goes to 2. State 2 and state 4 return to a previous
-     * state of 0 or 1; otherwise 2 goes to 0 with back=true and 4 goes to 3. WebView screens step
+     * state of 0 or 1; otherwise 2 goes to 0 with refreshData true and 4 goes to 3. WebView screens step
      * back through their page history before leaving.
      */
     @Override
@@ -243,26 +242,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
             if (currentFragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) currentFragment;
-                if (homeFragment.state == 0 || homeFragment.state == 1) {
+                if (homeFragment.state == HomeFragment.STATE_MOSTVIEWED || homeFragment.state == HomeFragment.STATE_RECENTLYRATED) {
                     super.onBackPressed();
-                } else if (homeFragment.state == 2) {
-                    if (homeFragment.prevState == 0) {
-                        setHomeState(0, false);
-                    } else if (homeFragment.prevState == 1) {
-                        setHomeState(1, false);
+                } else if (homeFragment.state == HomeFragment.STATE_FILTERS) {
+                    if (homeFragment.prevState == HomeFragment.STATE_MOSTVIEWED) {
+                        setHomeState(HomeFragment.STATE_MOSTVIEWED, false);
+                    } else if (homeFragment.prevState == HomeFragment.STATE_RECENTLYRATED) {
+                        setHomeState(HomeFragment.STATE_RECENTLYRATED, false);
                     } else {
-                        setHomeState(0, true);
+                        setHomeState(HomeFragment.STATE_MOSTVIEWED, true);
                     }
-                } else if (homeFragment.state == 4) {
-                    if (homeFragment.prevState == 0) {
-                        setHomeState(0, false);
-                    } else if (homeFragment.prevState == 1) {
-                        setHomeState(1, false);
+                } else if (homeFragment.state == HomeFragment.STATE_RATINGINFO) {
+                    if (homeFragment.prevState == HomeFragment.STATE_MOSTVIEWED) {
+                        setHomeState(HomeFragment.STATE_MOSTVIEWED, false);
+                    } else if (homeFragment.prevState == HomeFragment.STATE_RECENTLYRATED) {
+                        setHomeState(HomeFragment.STATE_RECENTLYRATED, false);
                     } else {
-                        setHomeState(3, false);
+                        setHomeState(HomeFragment.STATE_SEARCH_RESULT, false);
                     }
-                } else if (homeFragment.state == 3) {
-                    setHomeState(2, false);
+                } else if (homeFragment.state == HomeFragment.STATE_SEARCH_RESULT) {
+                    setHomeState(HomeFragment.STATE_FILTERS, false);
                 }
             } else if (currentFragment instanceof PrivacyPolicyFragment) {
                 if (getFragmentManager().getBackStackEntryCount() > 0) {
@@ -316,23 +315,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             showHome(false);
         } else if (id == R.id.nav_rating_categories) {
             bottomBar.setVisibility(View.GONE);
-            addfragment(AboutDetailFragment.newInstance(res.getString(R.string.rating_categories_screen_title), R.raw.ratingsymbols), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            addFragment(AboutDetailFragment.newInstance(res.getString(R.string.rating_categories_screen_title), R.raw.ratingsymbols), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         } else if (id == R.id.nav_content_descriptors) {
             bottomBar.setVisibility(View.GONE);
-            addfragment(AboutDetailFragment.newInstance(res.getString(R.string.content_descriptors_screen_title), R.raw.contentdescriptors), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            addFragment(AboutDetailFragment.newInstance(res.getString(R.string.content_descriptors_screen_title), R.raw.contentdescriptors), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         } else if (id == R.id.nav_interactive_elements) {
             bottomBar.setVisibility(View.GONE);
-            addfragment(AboutDetailFragment.newInstance(res.getString(R.string.interactive_elements_screen_title), R.raw.interactiveelements), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            addFragment(AboutDetailFragment.newInstance(res.getString(R.string.interactive_elements_screen_title), R.raw.interactiveelements), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         } else if (id == R.id.nav_rating_summaries) {
             bottomBar.setVisibility(View.GONE);
-            addfragment(AboutDetailFragment.newInstance(res.getString(R.string.rating_summaries_screen_title), R.raw.ratingsummaries), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            addFragment(AboutDetailFragment.newInstance(res.getString(R.string.rating_summaries_screen_title), R.raw.ratingsummaries), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         } else if (id == R.id.nav_privacy_policy) {
             bottomBar.setVisibility(View.GONE);
             toolbar.setTitle("Privacy Policy");
-            addfragment(PrivacyPolicyFragment.newInstance("Privacy Policy"), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            addFragment(PrivacyPolicyFragment.newInstance("Privacy Policy"), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         } else if (id == R.id.nav_terms_of_service) {
             bottomBar.setVisibility(View.GONE);
-            addfragment(AboutDetailFragment.newInstance(res.getString(R.string.tos_screen_title), "file:///android_asset/terms.html"), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            addFragment(AboutDetailFragment.newInstance(res.getString(R.string.tos_screen_title), "file:///android_asset/terms.html"), true, FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -358,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * With backStack true, the new fragment is added over the current one, which stays underneath
      * until Back pops it.
      */
-    void addfragment(Fragment fragment, boolean backStack, int transit) {
+    void addFragment(Fragment fragment, boolean backStack, int transit) {
         if (!backStack) {
             // clear back stack
             @SuppressWarnings("deprecation")
@@ -477,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             e.printStackTrace();
                             // Any exception becomes result code -1 with zero results, which
                             // onPostExecute reports as no games found.
-                            results = new SearchResults(-1, 0, null);
+                            results = new SearchResults(SearchResults.RETURN_NOT_OK, 0, null);
                         }
 
                         return results;
@@ -524,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             Log.d("ESRBRATING", "Setting last page to '" + page + "'");
 
                             MainActivity.totalNumberOfResults = total;
-                        } else if (results.getResultCode() == 1 || results.getResultCode() == SearchResults.RETURN_NOT_OK) {
+                        } else if (results.getResultCode() == SearchResults.RETURN_HTTP_ERROR || results.getResultCode() == SearchResults.RETURN_NOT_OK) {
                             MainActivity.showSimpleDialog(context, "No Games Found", "No games were found for the search");
                             return;
                         }
@@ -559,9 +558,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ResultsFragment fragment = resultsFragment;
             if (mostViewed) fragment = mostViewedResultFragment;
             else if (latestRating) fragment = latestRatingsResultFragment;
-            final ResultsFragment fragment2 = fragment;
 
-            fragment2.setListAdapter(new SimpleAdapter(this, new ArrayList<Map<String, ?>>(), R.layout.game_row, from, to));
+            fragment.setListAdapter(new SimpleAdapter(this, new ArrayList<Map<String, ?>>(), R.layout.game_row, from, to));
         }
 
         task.execute(searchTerms);
@@ -574,8 +572,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    // 30,000 ms, matching SEARCH_TIMEOUT.
-                    Thread.sleep(30000);
+                    Thread.sleep(SEARCH_TIMEOUT);
 
                     if (dialog.isShowing()) {
                         // cancel(true) interrupts the background work. A cancelled AsyncTask does
@@ -603,10 +600,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Only acts when home is the visible fragment; otherwise nothing happens.
      */
-    public void setHomeState(int state, boolean back) {
+    public void setHomeState(int state, boolean refreshData) {
         Fragment currentFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
         if (currentFragment instanceof HomeFragment) {
-            ((HomeFragment) currentFragment).setHomeState(state, back);
+            ((HomeFragment) currentFragment).setHomeState(state, refreshData);
         }
     }
 
@@ -639,19 +636,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static ArrayList<String> getStringArrayPref(Context context, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String json = prefs.getString(key, null);
-        ArrayList<String> userIds = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
         if (json != null) {
             try {
                 JSONArray a = new JSONArray(json);
                 for (int i = 0; i < a.length(); i++) {
-                    String url = a.optString(i);
-                    userIds.add(url);
+                    values.add(a.optString(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return userIds;
+        return values;
     }
 
     /**
@@ -659,7 +655,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public boolean isTabletDevice() {
         int screenLayoutSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        boolean isTablet = (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE) || (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_XLARGE);
-        return isTablet;
+        return (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_LARGE) || (screenLayoutSize == Configuration.SCREENLAYOUT_SIZE_XLARGE);
     }
 }

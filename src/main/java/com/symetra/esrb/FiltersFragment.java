@@ -150,8 +150,7 @@ public class FiltersFragment extends Fragment {
 
             View v = convertView;
             if (v == null) {
-                LayoutInflater vi = li;
-                v = vi.inflate(R.layout.list_row, null);
+                v = li.inflate(R.layout.list_row, null);
             }
 
             CheckedTextView ct = (CheckedTextView)v.findViewById(R.id.itemCheckBox);
@@ -815,7 +814,7 @@ public class FiltersFragment extends Fragment {
         }
         mainActivity.element="";
         mainActivity.elementParent="All";
-        SparseBooleanArray contentElements = new SparseBooleanArray();
+        SparseBooleanArray elementIds = new SparseBooleanArray();
         mainActivity.hasExcludeElement = true;
         int excludeElement=0;
         for (int i = 0; i < checkedElements.size(); i++) {
@@ -833,35 +832,35 @@ public class FiltersFragment extends Fragment {
             }
             if (mainActivity.hasExcludeElement) {
                 for (int i=0; i < elements.length; i++) {
-                    contentElements.put(i, true);
+                    elementIds.put(i, true);
                 }
             } else {
                 for (int i=0; i < checkedElements.size(); i++) {
-                    int contentI = checkedElements.keyAt(i);
+                    int elementI = checkedElements.keyAt(i);
                     boolean itemVal = (checkedElements.valueAt(i) || mainActivity.hasExcludeElement);
                     if (itemVal) {
-                        contentElements.put(contentI, true);
+                        elementIds.put(elementI, true);
                     }
                 }
             }
             includeString=new StringBuffer("");
-            boolean contentOne = true;
-            boolean contentSubOne = true;
-            StringBuffer contentParent = new StringBuffer("");
-            for (int i = 0; i < contentElements.size(); i++) {
-                boolean itemVal = contentElements.valueAt(i);
+            boolean elementOne = true;
+            boolean elementSubOne = true;
+            StringBuffer elementParent = new StringBuffer("");
+            for (int i = 0; i < elementIds.size(); i++) {
+                boolean itemVal = elementIds.valueAt(i);
                 // list positions are shifted by the header row
                 int base = 1;
                 if (mainActivity.hasExcludeElement) {
                     base = 0;
                 }
                 if (itemVal) {
-                    if (!contentOne) {
-                        contentParent.append(", ");
+                    if (!elementOne) {
+                        elementParent.append(", ");
                     }
-                    itemId = contentElements.keyAt(i);
-                    contentParent.append(elements[itemId-base]);
-                    contentOne = false;
+                    itemId = elementIds.keyAt(i);
+                    elementParent.append(elements[itemId-base]);
+                    elementOne = false;
                 }
             }
             // Same rule as for content: element lists the codes of the unchecked rows. For
@@ -870,16 +869,16 @@ public class FiltersFragment extends Fragment {
             for (int i=0;i<elements.length;i++) {
                 if (!checkedElements.get(i+1, false)) {
                     for (int ii = 0; ii < elementsSubs.get(i).size(); ii++) {
-                        if (!contentSubOne) {
+                        if (!elementSubOne) {
                             includeString.append(", ");
                         }
                         includeString.append("\"" + elementsSubs.get(i).get(ii) + "\"");
-                        contentSubOne = false;
+                        elementSubOne = false;
                     }
                 }
             }
             mainActivity.element=new String(includeString);
-            mainActivity.elementParent=new String(contentParent);
+            mainActivity.elementParent=new String(elementParent);
         }
 
         // True when any position, the header included, is checked.
@@ -909,7 +908,7 @@ public class FiltersFragment extends Fragment {
      * are inserted as they are.
      */
     private void refreshBottomText(){
-        Spanned s=Html.fromHtml("<b>Platforms:</b>"+((mainActivity.hasExcludePlatform==true && mainActivity.platformParent.length() > 0) ? " <em>exclude:</em>" : "")+" "+(mainActivity.platformParent.length() > 0 ? mainActivity.platformParent : "All")+"  <b>Rating:</b>"+((mainActivity.hasExcludeRating==true && mainActivity.ratingParent.length() > 0) ? " <em>exclude:</em>" : "")+" "+(mainActivity.ratingParent.length() > 0 ? mainActivity.ratingParent : "All")+"  <b>Content:</b>"+((mainActivity.hasExcludeContent==true && mainActivity.content.length() > 0) ? " <em>exclude:</em>" : "")+" "+(mainActivity.contentParent.length() > 0 ? mainActivity.contentParent : "All")+"  <b>Interactive Elements:</b>"+((mainActivity.hasExcludeElement==true && mainActivity.element.length() > 0) ? " <em>exclude:</em>" : "")+" "+(mainActivity.elementParent.length() > 0 ? mainActivity.elementParent : "All"));
+        Spanned s=Html.fromHtml("<b>Platforms:</b>"+((mainActivity.hasExcludePlatform && mainActivity.platformParent.length() > 0) ? " <em>exclude:</em>" : "")+" "+(mainActivity.platformParent.length() > 0 ? mainActivity.platformParent : "All")+"  <b>Rating:</b>"+((mainActivity.hasExcludeRating && mainActivity.ratingParent.length() > 0) ? " <em>exclude:</em>" : "")+" "+(mainActivity.ratingParent.length() > 0 ? mainActivity.ratingParent : "All")+"  <b>Content:</b>"+((mainActivity.hasExcludeContent && mainActivity.content.length() > 0) ? " <em>exclude:</em>" : "")+" "+(mainActivity.contentParent.length() > 0 ? mainActivity.contentParent : "All")+"  <b>Interactive Elements:</b>"+((mainActivity.hasExcludeElement && mainActivity.element.length() > 0) ? " <em>exclude:</em>" : "")+" "+(mainActivity.elementParent.length() > 0 ? mainActivity.elementParent : "All"));
         bottomInfoTextView.setText(s);
     }
 

@@ -182,10 +182,10 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // This is an identity check, because instantiateItem returns the page view itself
                 // as its key.
-                return arg0 == ((View) arg1);
+                return view == object;
             }
 
             @Override
@@ -263,10 +263,6 @@ public class HomeFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
-                    if (state == STATE_FILTERS) {
-                        FiltersFragment currentFilters = filtersFragment;
-                    }
-
                     setHomeState(STATE_SEARCH_RESULT, true);
 
                     Bundle options = new Bundle();
@@ -330,7 +326,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -343,7 +339,7 @@ public class HomeFragment extends Fragment {
 
         advancedRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The keyboard is hidden on tab switches only on phones.
                 if (!mainActivity.isTabletDevice()) {
                     hideKeyboard(headerSearchText);
@@ -352,12 +348,12 @@ public class HomeFragment extends Fragment {
                 // Child 0 and child 1 are taken to be the buttons for pager pages 0 and 1, in that
                 // order.
                 View radioButton = radioGroup.getChildAt(0);
-                if(radioButton.getId() == i) {
+                if(radioButton.getId() == checkedId) {
                     pager.setCurrentItem(0);
                 }
 
                 radioButton = radioGroup.getChildAt(1);
-                if(radioButton.getId() == i) {
+                if(radioButton.getId() == checkedId) {
                     pager.setCurrentItem(1);
                 }
 

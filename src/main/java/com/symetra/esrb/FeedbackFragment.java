@@ -113,11 +113,11 @@ public class FeedbackFragment extends Fragment {
         // non-blank text is typed.
         cityTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
             }
             @Override
-            public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 checkFields();
             }
             @Override
@@ -132,9 +132,8 @@ public class FeedbackFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 checkFields();
 
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS. Choosing an answer dismisses the
-                // keyboard left open by the text fields.
-                if (getActivity().getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+                // Choosing an answer dismisses the keyboard left open by the text fields.
+                if (getActivity().getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         };
         genderRadioGroup.setOnCheckedChangeListener(radioListener);
@@ -144,7 +143,7 @@ public class FeedbackFragment extends Fragment {
         // Tapping the panel background also dismisses the keyboard.
         rootView.findViewById(R.id.feedbackPanel).setOnClickListener(new  View.OnClickListener() {
             public void onClick(View view) {
-                if (getActivity().getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+                if (getActivity().getCurrentFocus() != null) inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 
@@ -231,16 +230,13 @@ public class FeedbackFragment extends Fragment {
 
                         sb.append("</feedback>");
 
-                        // Final alias so the anonymous task can capture the built document.
-                        final StringBuffer sb2 = sb;
-
-                        AsyncTask<Void, Void, Boolean> getDataTask = new AsyncTask<Void, Void, Boolean>() {
+                        AsyncTask<Void, Void, Boolean> sendSurveyTask = new AsyncTask<Void, Void, Boolean>() {
                             @Override
-                            protected Boolean doInBackground(Void... urls) {
+                            protected Boolean doInBackground(Void... params) {
                                 try {
                                     // The result is true whenever this call returns. False only
                                     // comes from the encoding exception.
-                                    ESRBWebService.logSurveyV1Response(context, new String(sb2.toString().getBytes(), "UTF-8"));
+                                    ESRBWebService.logSurveyV1Response(context, new String(sb.toString().getBytes(), "UTF-8"));
                                 } catch (UnsupportedEncodingException e) {
                                     return false;
                                 }
@@ -258,7 +254,7 @@ public class FeedbackFragment extends Fragment {
                                 super.onPostExecute(result);
                             }
                         };
-                        getDataTask.execute();
+                        sendSurveyTask.execute();
                     } else {
                         // Without a connection nothing is sent and the form keeps its values.
                         showSimpleDialog(context, resources.getString(R.string.no_network_title), resources.getString(R.string.no_network_feedback));

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -358,8 +359,7 @@ public class SettingsFragment extends Fragment {
 	 * Runs on every view creation. It does nothing once POST_NOTIFICATIONS is granted.
 	 */
 	private void checkPermissions(){
-		// -1 is PackageManager.PERMISSION_DENIED.
-		boolean permissionDenied = (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.POST_NOTIFICATIONS) == -1);
+		boolean permissionDenied = (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED);
 		if (permissionDenied) {
 			// No rationale expected: the system prompt is requested directly. Otherwise a dialog
 			// offers the app's system settings page.

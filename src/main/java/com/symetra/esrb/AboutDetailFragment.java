@@ -242,7 +242,7 @@ public class AboutDetailFragment extends Fragment {
             // Once the loaded page differs from the starting URL, the title comes from the
             // starting URL's section prefix, or else from the page's own title. Otherwise the
             // fragment's title is restored.
-            if (AboutDetailFragment.this.url != null && ((AboutDetailFragment.this.url != null && !AboutDetailFragment.this.url.equals(url))))
+            if (AboutDetailFragment.this.url != null && !AboutDetailFragment.this.url.equals(url))
                 if (AboutDetailFragment.this.url.startsWith("https://www.esrb.org/tools-for-parents/family-gaming-guide/")) {
                     mainActivity.setTitle("Family Gaming Guide");
                 } else if (AboutDetailFragment.this.url.startsWith("https://www.esrb.org/tools-for-parents/parental-controls/")) {

@@ -21,11 +21,11 @@ public class AutoCompleteAdapter<T> extends ArrayAdapter<T> implements Filterabl
     private List<T> listObjects;
     private Context context;
 
-    public AutoCompleteAdapter(Context context, List<T> objects2) {
-        super(context, R.layout.search_row, objects2);
+    public AutoCompleteAdapter(Context context, List<T> objects) {
+        super(context, R.layout.search_row, objects);
         // A copy is kept because clear() and add() in publishResults change the adapter's own
         // list. Filtering against that list would shrink the candidates on every pass.
-        listObjects = new ArrayList<T>(objects2);
+        listObjects = new ArrayList<T>(objects);
         this.context = context;
     }
 

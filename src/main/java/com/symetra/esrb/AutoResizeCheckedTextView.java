@@ -13,7 +13,7 @@ import android.widget.CheckedTextView;
 public class AutoResizeCheckedTextView extends CheckedTextView {
     private Paint mTestPaint;
     // Largest text size allowed, shared by all instances
-    private static float maxSize = 2.1474836E9F;
+    private static float maxSize = Integer.MAX_VALUE;
     private float defaultTextSize;
 
 

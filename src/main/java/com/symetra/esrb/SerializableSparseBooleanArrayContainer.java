@@ -39,7 +39,7 @@ import java.io.Serializable;
       * non-null here.
       */
      private void writeObject(ObjectOutputStream out) throws IOException {
-         out.writeLong(393662066105575556L);
+         out.writeLong(serialVersionUID);
          final int size = mSparseArray.size();
          out.writeInt(size);
          for (int i = 0; i < size; i++) {
@@ -52,7 +52,7 @@ import java.io.Serializable;
      private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     	 // A stream whose first long differs from the one writeObject writes is rejected before
     	 // any entry is read.
-    	 if (in.readLong()!=393662066105575556L) {
+    	 if (in.readLong()!=serialVersionUID) {
     		 throw new IOException("serial version mismatch");
     	 }
          final int size = in.readInt();
